@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -668,9 +669,10 @@ public class MainActivity extends FullScreenActivity {
 				// reference point is therefore reset after every step, so each translation is
 				// incremental.
 				case MotionEvent.ACTION_MOVE:
-					imgPhoto.getImageMatrix().postTranslate(event.getX() - cX,
+					Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
+					matrix.postTranslate(event.getX() - cX,
 							event.getY() - cY);
-					imgPhoto.postInvalidate();
+					imgPhoto.setImageMatrix(matrix);
 					cX = event.getX();
 					cY = event.getY();
 					break;
@@ -913,27 +915,31 @@ public class MainActivity extends FullScreenActivity {
 	 * (0.8 × 1.25 = 1.0). Scaling is about the view centre.
 	 */
 	private void photoZoomOut() {
-		imgPhoto.getImageMatrix().postScale(0.8F, 0.8F,
+		Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
+		matrix.postScale(0.8F, 0.8F,
 				imgPhoto.getWidth() / 2, imgPhoto.getHeight() / 2);
-		imgPhoto.postInvalidate();
+		imgPhoto.setImageMatrix(matrix);
 	}
 
 	private void photoZoomIn() {
-		imgPhoto.getImageMatrix().postScale(1.25F, 1.25F,
+		Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
+		matrix.postScale(1.25F, 1.25F,
 				imgPhoto.getWidth() / 2, imgPhoto.getHeight() / 2);
-		imgPhoto.postInvalidate();
+		imgPhoto.setImageMatrix(matrix);
 	}
 
 	private void photoRotateLeft() {
-		imgPhoto.getImageMatrix().postRotate(-DEGRESS, imgPhoto.getWidth() / 2,
+		Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
+		matrix.postRotate(-DEGRESS, imgPhoto.getWidth() / 2,
 				imgPhoto.getHeight() / 2);
-		imgPhoto.postInvalidate();
+		imgPhoto.setImageMatrix(matrix);
 	}
 
 	private void photoRotateRight() {
-		imgPhoto.getImageMatrix().postRotate(DEGRESS, imgPhoto.getWidth() / 2,
+		Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
+		matrix.postRotate(DEGRESS, imgPhoto.getWidth() / 2,
 				imgPhoto.getHeight() / 2);
-		imgPhoto.postInvalidate();
+		imgPhoto.setImageMatrix(matrix);
 	}
 	
 	/**
