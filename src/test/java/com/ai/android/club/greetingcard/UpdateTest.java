@@ -87,9 +87,15 @@ public class UpdateTest {
 		DownLoadListActivity list = Robolectric.buildActivity(DownLoadListActivity.class, intent).setup().get();
 		waitFor(() -> list.getListAdapter() != null);
 		ListView view = list.getListView();
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 320);
+		layOut(view);
 		return view;
+	}
+
+	/** Lists build their rows only when laid out on a screen. */
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 320);
 	}
 
 	private static String text(View row, int id) {
@@ -172,8 +178,7 @@ public class UpdateTest {
 		ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
 		DownLoadDetailActivity choose = Robolectric.buildActivity(DownLoadDetailActivity.class, detail.intent).setup().get();
 		GridView grid = choose.findViewById(R.id.downloadlist_detail_grid);
-		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 480, 320);
+		layOut(grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		choose.findViewById(R.id.downloadlist_detail_ok).performClick();
 		shadowOf(activity).receiveResult(detail.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
@@ -212,8 +217,7 @@ public class UpdateTest {
 
 	private static ListView openListAgain(Activity activity) {
 		ListView list = ((DownLoadListActivity) activity).getListView();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 320);
+		layOut(list);
 		return list;
 	}
 
