@@ -92,7 +92,7 @@ public class TemplateServer {
 		for (File cls : classes == null ? new File[0] : classes) {
 			String[] ids = cls.list((dir, name) -> name.matches("\\d+") && new File(dir, name).isDirectory());
 			Arrays.sort(ids);
-			result.put(cls.getName(), Arrays.asList(ids));
+			result.put(cls.getName(), new ArrayList<>(Arrays.asList(ids)));
 		}
 		return result;
 	}
@@ -125,7 +125,7 @@ public class TemplateServer {
 		StringBuilder json = new StringBuilder("{\"result\":[");
 		String comma = "";
 		for (Map.Entry<String, List<String>> cls : catalogue().entrySet()) {
-			List<String> offered = new ArrayList<>(cls.getValue());
+			List<String> offered = cls.getValue();
 			offered.removeAll(saved);
 			if (offered.isEmpty())
 				continue;
@@ -149,40 +149,36 @@ public class TemplateServer {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private byte[] previews(String body) throws IOException {
+	/** The classifications that hold any of the wanted ids, each with just those ids. */
+	private Map<String, List<String>> chosen(String body) {
 		Set<String> wanted = ids(body);
+		Map<String, List<String>> chosen = catalogue();
+		for (List<String> ids : chosen.values())
+			ids.retainAll(wanted);
+		chosen.values().removeIf(List::isEmpty);
+		return chosen;
+	}
+
+	private byte[] previews(String body) throws IOException {
 		ZipBuilder zip = new ZipBuilder();
-		for (Map.Entry<String, List<String>> cls : catalogue().entrySet()) {
+		for (Map.Entry<String, List<String>> cls : chosen(body).entrySet()) {
 			String name = cls.getKey();
 			File dir = new File(templates, name);
-			boolean themed = false;
-			for (String id : cls.getValue()) {
-				if (!wanted.contains(id))
-					continue;
-				if (!themed)
-					zip.add("prev/" + name + "/" + name + "_on.png", new File(dir, name + "_on.png"));
-				themed = true;
+			zip.add("prev/" + name + "/" + name + "_on.png", new File(dir, name + "_on.png"));
+			for (String id : cls.getValue())
 				zip.add("prev/" + name + "/" + id + "_prev.jpg", new File(dir, id + "/" + id + "_prev.jpg"));
-			}
 		}
 		return zip.finish();
 	}
 
 	private byte[] templatesZip(String body) throws IOException {
-		Set<String> wanted = ids(body);
 		ZipBuilder zip = new ZipBuilder();
-		for (Map.Entry<String, List<String>> cls : catalogue().entrySet()) {
+		for (Map.Entry<String, List<String>> cls : chosen(body).entrySet()) {
 			String name = cls.getKey();
 			File dir = new File(templates, name);
-			boolean buttons = false;
+			zip.add("template/" + name + "/" + name + "_on.png", new File(dir, name + "_on.png"));
+			zip.add("template/" + name + "/" + name + "_off.png", new File(dir, name + "_off.png"));
 			for (String id : cls.getValue()) {
-				if (!wanted.contains(id))
-					continue;
-				if (!buttons) {
-					zip.add("template/" + name + "/" + name + "_on.png", new File(dir, name + "_on.png"));
-					zip.add("template/" + name + "/" + name + "_off.png", new File(dir, name + "_off.png"));
-				}
-				buttons = true;
 				File[] files = new File(dir, id).listFiles();
 				Arrays.sort(files);
 				for (File file : files)
