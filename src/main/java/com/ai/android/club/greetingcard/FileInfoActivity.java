@@ -169,7 +169,7 @@ public class FileInfoActivity extends ListActivity {
                 if (isSaveTempPath) {
                     // Read back after the save, so this is the newly stored location.
                     String afterSetPath = getCfgTemplatePath();
-                    if (!tempPath.equals(afterSetPath)) {
+                    if (!tempPath.equals(afterSetPath + "/template/")) {
                         // 将原先模板复制到新的文件中
                         try {
                             // A failed copy only changes the toast text. The new path stays saved.

@@ -158,22 +158,23 @@ public class MainActivity extends FullScreenActivity {
 	 * 初始化模板选择数据
 	 */
 	private void initTemplate() {
+		this.templateMgr = new TemplateManager(this, getTemplateFolder(TemplateUtil.getCfgTemplatePath(this)));
+
+		// 默认展示第一个模板
+		templateMgr.initTemplateAndButton(0);
+	}
+
+	private String getTemplateFolder(String path) {
 		// An empty configured path falls back to the template folder under the system data
 		// directory, normally "/data" + "/data/com.ai.android.club.greetingcard/template". A
 		// configured path gets "/template/" appended, with a trailing slash the default lacks.
-		String path = TemplateUtil.getCfgTemplatePath(this);
-
 		if ("".equals(path))
 			path = new StringBuilder()
 					.append(Environment.getDataDirectory().getAbsolutePath())
 					.append(MainActivity.TEMPLATE_PATH).toString();
 		else
 			path = new StringBuilder().append(path).append("/template/").toString();
-
-		this.templateMgr = new TemplateManager(this, path);
-
-		// 默认展示第一个模板
-		templateMgr.initTemplateAndButton(0);
+		return path;
 	}
 	
 	private void initScene() {
@@ -1178,7 +1179,7 @@ public class MainActivity extends FullScreenActivity {
 	}
 	
 	private void refershTemplate() {
-		this.templateMgr.refersh();
+		this.templateMgr.refersh(getTemplateFolder(templateSetPath));
 	}
 	
 	private void clearTemplate() {

@@ -33,6 +33,7 @@ import android.widget.ToggleButton;
 
 import com.ai.android.club.greetingcard.db.CardConfig;
 import com.ai.android.club.greetingcard.db.DBAdapter;
+import com.ai.android.club.greetingcard.util.FileUtil;
 
 import java.io.File;
 import java.time.Duration;
@@ -150,6 +151,32 @@ public class EditorTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 		}
 		assertEquals(1, gallery.getSelectedItemPosition());
+		assertEquals(R.drawable.page_b, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.page_a, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anotherClassificationStartsItsDotsOverFromALaterTemplate() throws Exception {
+		main = Support.startEditor();
+		FileUtil.copyFolder(Support.DATA + "/template/wedding/w02", Support.DATA + "/template/wedding/w03");
+		LinearLayout buttons = view(R.id.templateClassificationButtonsPanel);
+		LinearLayout dots = view(R.id.gallery_page);
+		buttons.getChildAt(1).performClick();
+		buttons.getChildAt(0).performClick();
+		idle(Duration.ofSeconds(1));
+		main.templateMgr.selectNextTemplate();
+		idle(Duration.ofSeconds(1));
+		main.templateMgr.selectNextTemplate();
+		idle(Duration.ofSeconds(1));
+		assertEquals(R.drawable.page_a, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+
+		buttons.getChildAt(1).performClick();
+		idle(Duration.ofSeconds(1));
+		assertEquals(2, ((Gallery) view(R.id.gallery)).getCount());
+		assertTrue(main.templateMgr.getSelectedImagePath().endsWith("template/worldcup/wc01"));
+		main.templateMgr.selectNextTemplate();
+		idle(Duration.ofSeconds(1));
+		assertEquals(2, dots.getChildCount());
 		assertEquals(R.drawable.page_b, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.page_a, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 	}

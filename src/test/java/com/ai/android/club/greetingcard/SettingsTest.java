@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.ai.android.club.greetingcard.db.CardConfig;
 import com.ai.android.club.greetingcard.db.DBAdapter;
+import com.ai.android.club.greetingcard.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,9 +155,40 @@ public class SettingsTest {
 		assertEquals("/sdcard/DCIM", new DBAdapter(chooser).getTemplatePath());
 		assertEquals("/sdcard/cards", new DBAdapter(chooser).getConfigValue());
 		assertTrue(new File("/sdcard/DCIM/template/worldcup/wc02/wc02_cfg.json").isFile());
+		// the same folder again copies nothing, so the templates keep their bytes; another gets them
+		chooser.findViewById(R.id.btnSavePath).performClick();
+		assertEquals(141, new File("/sdcard/DCIM/template/worldcup/wc02/wc02_cfg.json").length());
+		open(chooser, "返回根目录");
+		open(chooser, "cards");
+		chooser.findViewById(R.id.btnSavePath).performClick();
+		assertEquals(141, new File("/sdcard/cards/template/worldcup/wc02/wc02_cfg.json").length());
 		Support.delete(Support.DATA);
 		MainActivity main = Support.startEditor();
-		assertTrue(main.templateMgr.getSelectedImagePath().startsWith("/sdcard/DCIM/template/wedding/w01"));
+		assertTrue(main.templateMgr.getSelectedImagePath().startsWith("/sdcard/cards/template/wedding/w01"));
+	}
+
+	@Test
+	public void theEditorReloadsFromTheChosenTemplateFolder() throws Exception {
+		new File("/sdcard/mine").mkdirs();
+		ActivityController<MainActivity> editor = Support.editor();
+		MainActivity main = editor.get();
+		main.findViewById(R.id.btnConf).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		editor.pause().stop();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open.intent).setup().get();
+		Intent template = new Intent(main, FileInfoActivity.class).putExtra(SettingActivity.TEMP_SET, "temp_setting");
+		FileInfoActivity chooser = Robolectric.buildActivity(FileInfoActivity.class, template).setup().get();
+		open(chooser, "mine");
+		chooser.findViewById(R.id.btnSavePath).performClick();
+		FileUtil.copyFolder("/sdcard/mine/template/worldcup", "/sdcard/mine/template/birthday");
+
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		editor.restart();
+		shadowOf(main).receiveResult(open.intent, shadowOf(settings).getResultCode(), null);
+		editor.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((LinearLayout) main.findViewById(R.id.templateClassificationButtonsPanel)).getChildCount());
+		assertTrue(main.templateMgr.getSelectedImagePath().startsWith("/sdcard/mine/template/birthday/"));
 	}
 
 	@Test

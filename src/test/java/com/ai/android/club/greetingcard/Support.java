@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: the host paths the app writes, its start, and waiting for its threads. */
 final class Support {
@@ -40,10 +41,14 @@ final class Support {
 
 	/** The launcher's way in: the splash unpacks the templates and opens the editor after 5 s. */
 	static MainActivity startEditor() {
+		return editor().get();
+	}
+
+	static ActivityController<MainActivity> editor() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		idle(Duration.ofSeconds(5));
 		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
 	static void idle(Duration duration) {

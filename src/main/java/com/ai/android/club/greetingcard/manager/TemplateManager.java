@@ -143,6 +143,7 @@ public class TemplateManager extends AbstractManager
         // _prev.jpg. Indicator i matches gallery position i only while every directory has exactly
         // one preview.
         int i = 0;
+        downIndex = 0;
         final ArrayList<ImageView> imgPreviewList = new ArrayList<ImageView>();
         for (File tempDir : tempDirs) {
             ImageView iv = new ImageView(this.galleryPage.getContext());
@@ -458,10 +459,11 @@ public class TemplateManager extends AbstractManager
     }
 
     /**
-     * The button panel is emptied first so rebuilding doesn't duplicate the classification
-     * buttons.
+     * Rebuilds from the given template folder. The button panel is emptied first so rebuilding
+     * doesn't duplicate the classification buttons.
      */
-    public void refersh() {
+    public void refersh(String templatePath) {
+        this.templatePath = templatePath;
         clear();
         initTemplateAndButton(0);
     }
