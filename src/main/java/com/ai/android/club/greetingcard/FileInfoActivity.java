@@ -138,6 +138,7 @@ public class FileInfoActivity extends ListActivity {
                 CardConfig card = new CardConfig();
                 boolean isSaveTempPath = false;
                 String tempPath = "";
+                saveResult = "设置成功";
                 Bundle bundle = getIntent().getExtras();
                 // Only a start with no extras saves under CONFIG_KEY. The template branch needs
                 // template_setting to equal "temp_setting".

@@ -19,6 +19,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +49,6 @@ import com.ai.android.utils.Utils;
 import com.ai.android.utils.WidgetUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -380,8 +380,9 @@ public class MainActivity extends FullScreenActivity {
 				} else {
 					try {
 						saveCard();
-					} catch (FileNotFoundException e) {
-						throw new RuntimeException(e);
+					} catch (IOException e) {
+						// A save folder that is missing or can't be written gets no card.
+						Toast.makeText(MainActivity.this, "明信片保存失败!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -770,7 +771,7 @@ public class MainActivity extends FullScreenActivity {
 	 * A second save under the same name overwrites the first. A blank path writes nothing and only
 	 * shows a toast.
 	 */
-	private void saveCard() throws FileNotFoundException {
+	private void saveCard() throws IOException {
 		if (!Utils.isBlank(saveCardPath)) {
 			Bitmap cardBitmap = cardCapture();
 
@@ -780,7 +781,9 @@ public class MainActivity extends FullScreenActivity {
 					.append(Utils.getSecondsOfDay())
 					.append(".jpg").toString();
 
-			cardBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(savePath));
+			FileOutputStream out = new FileOutputStream(savePath);
+			cardBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
 
 			Toast.makeText(this, "明信片保存成功!", Toast.LENGTH_SHORT).show();
 
@@ -805,7 +808,9 @@ public class MainActivity extends FullScreenActivity {
 		}
 		File tempCardFile = new File(new StringBuilder().append(tempPath).append("/card.jpg").toString());
 
-		cardBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(tempCardFile));
+		FileOutputStream out = new FileOutputStream(tempCardFile);
+		cardBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 
 		return tempCardFile;
 	}
@@ -886,17 +891,17 @@ public class MainActivity extends FullScreenActivity {
 	}
 
 	/**
-	 * getTextSize reports pixels, while setTextSize(float) takes sp. Each tap changes the value by
-	 * one before the conversion.
+	 * getTextSize reports pixels, so the new size is set in pixels too: each tap changes it by one
+	 * pixel, whatever the screen density and font scale.
 	 */
 	private void increaseTextSize() {
 		float now = txtSendWord.getTextSize();
-		txtSendWord.setTextSize(ScreensSupportUtil.SpToPixel(now + 1F));
+		txtSendWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, now + 1F);
 	}
 
 	private void decreaseTextSize() {
 		float now = txtSendWord.getTextSize();
-		txtSendWord.setTextSize(ScreensSupportUtil.SpToPixel(now - 1F));
+		txtSendWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, now - 1F);
 	}
 
 	private void setTextColor(int color) {
@@ -1126,7 +1131,9 @@ public class MainActivity extends FullScreenActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOWUPDATE:
-				showDialog(DIALOG_SENDWORD_INPUT);
+				// A screen the user has already left gets no prompt: it has no window to show it in.
+				if (!isFinishing())
+					showDialog(DIALOG_SENDWORD_INPUT);
 				break;
 			// Message 1234 clears the templates.
 			case 1234:

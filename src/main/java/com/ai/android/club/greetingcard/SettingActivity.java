@@ -455,8 +455,10 @@ public class SettingActivity extends PreferenceActivity {
 	    		
 	    		LoadingDialog.cancel();
 	    		
-				// Id 1 is the "new templates" prompt built in onCreateDialog.
-				showDialog(1);
+				// Id 1 is the "new templates" prompt built in onCreateDialog. A screen the user has
+				// already left gets no prompt: it has no window to show it in.
+				if (!isFinishing())
+					showDialog(1);
 	    		break;
 	    	default:
 	    		break;

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.admob.android.ads.AdView;
 import com.ai.android.club.greetingcard.ad.SimpleAdListener;
+import com.ai.android.club.greetingcard.util.FileUtil;
 import com.ai.android.utils.ZipAndUnzip;
 
 import java.io.File;
@@ -24,6 +25,9 @@ public class SplashActivity extends FullScreenActivity{
 	
 	public static final String TAG = "SplashActivity"; 
 
+	/** Holds the pending start of MainActivity, which is dropped when the splash is left early. */
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,7 +40,7 @@ public class SplashActivity extends FullScreenActivity{
 		/* New Handler to start the main activity 
 		 * and close this Splash-Screen after some seconds.*/
 		
-		new Handler().postDelayed(new Runnable(){
+		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				/* Create an Intent that will start the main activity. */
@@ -51,15 +55,20 @@ public class SplashActivity extends FullScreenActivity{
 		getFilesName();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// Unpacks the bundled templates into the app data directory if not there yet
 	private void getFilesName() {
+		// This app's own data directory, /data/data/<package>/.
+		String tarString = Environment.getDataDirectory().getPath()
+				+ "/data/" + PACKAGE_NAME + "/";
+
+		File tarFile = new File(tarString + "template");
 		try {
-
-			// This app's own data directory, /data/data/<package>/.
-			String tarString = Environment.getDataDirectory().getPath()
-					+ "/data/" + PACKAGE_NAME + "/";
-
-			File tarFile = new File(tarString + "template");
 			
 			// Only the presence of the template directory is checked, so the archive is unpacked
 			// once unless that directory is removed.
@@ -70,8 +79,10 @@ public class SplashActivity extends FullScreenActivity{
 			}
 		
 		} catch (Exception e) {
-			// A failed unpack is only logged; the splash still moves on.
+			// A failed unpack is logged and what it left is removed, so the next start unpacks
+			// again; the splash still moves on.
 			e.printStackTrace();
+			FileUtil.deleteFolder(tarFile);
 		}
 	}
 

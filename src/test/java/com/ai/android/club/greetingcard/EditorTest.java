@@ -122,6 +122,8 @@ public class EditorTest {
 		assertEquals(2, dots.getChildCount());
 		assertTrue(main.templateMgr.getSelectedImagePath().endsWith("template/wedding/w01"));
 
+		// previews that don't overlap: at rest only the selected one is laid out, and the dot moves
+		gallery.setSpacing(0);
 		worldcup.performClick();
 		idle(Duration.ofSeconds(1));
 		assertTrue(worldcup.isChecked() && !worldcup.isClickable());
@@ -131,6 +133,7 @@ public class EditorTest {
 		main.templateMgr.selectNextTemplate();
 		idle(Duration.ofSeconds(1));
 		assertTrue(main.templateMgr.getSelectedImagePath().endsWith("template/worldcup/wc02"));
+		assertEquals(R.drawable.page_a, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		main.templateMgr.selectNextTemplate();
 		idle(Duration.ofSeconds(1));
 		assertEquals(1, main.templateMgr.getSelectedTemplateIndex());
@@ -376,6 +379,8 @@ public class EditorTest {
 
 	@Test
 	public void styleTheWords() {
+		// a larger font chosen by the user: each tap still changes the size by one pixel
+		RuntimeEnvironment.setFontScale(1.5F);
 		main = Support.startEditor();
 		click(R.id.btnSendWord);
 		TextView text = view(R.id.userText);
@@ -436,13 +441,17 @@ public class EditorTest {
 		assertEquals("您必须先设置明信片保存路径才可以保存明信片！", ShadowToast.getTextOfLatestToast());
 
 		File cards = new File(Support.SDCARD, "cards");
-		cards.mkdirs();
 		CardConfig path = new CardConfig();
 		path.setName(FileInfoActivity.CONFIG_KEY);
 		path.setValue(cards.getPath());
 		new DBAdapter(main).saveOrUpdateCardConfig(path);
 		main = Support.startEditor();
 		click(R.id.btnPhoto);
+		// a save folder that isn't there gets no card
+		click(R.id.btnSave);
+		assertEquals("明信片保存失败!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+		cards.mkdirs();
 		click(R.id.btnSave);
 		assertEquals("明信片保存成功!", ShadowToast.getTextOfLatestToast());
 		File[] saved = cards.listFiles();

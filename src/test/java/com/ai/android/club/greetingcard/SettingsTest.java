@@ -48,7 +48,7 @@ public class SettingsTest {
 		Support.freshDevice();
 	}
 
-	private static void store(String name, String value) {
+	static void store(String name, String value) {
 		CardConfig config = new CardConfig();
 		config.setName(name);
 		config.setValue(value);
@@ -162,7 +162,7 @@ public class SettingsTest {
 		open(chooser, "cards");
 		chooser.findViewById(R.id.btnSavePath).performClick();
 		assertEquals(141, new File("/sdcard/cards/template/worldcup/wc02/wc02_cfg.json").length());
-		Support.delete(Support.DATA);
+		FileUtil.deleteFolder(Support.DATA);
 		MainActivity main = Support.startEditor();
 		assertTrue(main.templateMgr.getSelectedImagePath().startsWith("/sdcard/cards/template/wedding/w01"));
 	}

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ai.android.club.greetingcard.util.FileUtil;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,17 +28,9 @@ final class Support {
 
 	/** A fresh device: no unpacked templates, an empty /sdcard. */
 	static void freshDevice() {
-		delete(DATA);
-		delete(SDCARD);
+		FileUtil.deleteFolder(DATA);
+		FileUtil.deleteFolder(SDCARD);
 		SDCARD.mkdirs();
-	}
-
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				delete(child);
-		file.delete();
 	}
 
 	/** The launcher's way in: the splash unpacks the templates and opens the editor after 5 s. */
@@ -60,7 +54,6 @@ final class Support {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.interrupted(); // the app interrupts its main thread when a download ends
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -3,6 +3,7 @@ package com.ai.android.club.greetingcard;
 import static com.ai.android.club.greetingcard.Support.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,13 @@ import com.ai.android.club.greetingcard.download.DownLoadDetailActivity;
 import com.ai.android.club.greetingcard.download.DownLoadListActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,9 +133,16 @@ public class UpdateTest {
 
 	@Test
 	public void updateNowFromSettings() throws Exception {
+		// a check cancelled by a user who then leaves: its answer prompts no more on that screen
+		SettingActivity left = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		updateNow(left);
+		ShadowDialog.getLatestDialog().cancel();
+		left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		updateNow(settings);
 		yesToNewTemplates();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown.getOwnerActivity() == left).count());
 		Intent list = shadowOf(settings).getNextStartedActivity();
 		assertEquals(DownLoadListActivity.class.getName(), list.getComponent().getClassName());
 
@@ -139,12 +153,12 @@ public class UpdateTest {
 		save.getOutputStream().write(("ids=" + java.net.URLEncoder.encode(all, "UTF-8")).getBytes("UTF-8"));
 		assertEquals(200, save.getResponseCode());
 		updateNow(settings);
-		waitFor(() -> settings.getString(R.string.update_no).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.update_no);
 
 		server.stop();
 		server = null;
 		updateNow(settings);
-		waitFor(() -> settings.getString(R.string.update_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(R.string.update_error);
 	}
 
 	@Test
@@ -203,6 +217,8 @@ public class UpdateTest {
 		choose.findViewById(R.id.downloadlist_detail_selectall).performClick();
 		choose.findViewById(R.id.downloadlist_detail_antiselection).performClick();
 		grid.performItemClick(first, 0, 0);
+		// the selected cell, recycled for the unselected 2002, shows it unselected
+		assertEquals(255, ((ImageView) grid.getAdapter().getView(1, first, grid)).getImageAlpha());
 		choose.findViewById(R.id.downloadlist_detail_ok).performClick();
 		Intent result = shadowOf(choose).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
@@ -221,18 +237,34 @@ public class UpdateTest {
 		return list;
 	}
 
-	/** Chooses the first template of both rows, downloads them and waits for the end. */
-	private static DownLoadListActivity download(Intent intent) throws Exception {
+	/** Opens the list and chooses the first template of both rows. */
+	private static DownLoadListActivity chooseTwo(Intent intent) throws Exception {
 		ListView list = openList(intent);
 		DownLoadListActivity activity = (DownLoadListActivity) list.getContext();
 		chooseFirst(list, 0);
 		chooseFirst(openListAgain(activity), 1);
+		return activity;
+	}
+
+	/** Download, confirmed: the download's progress dialog. */
+	private static ProgressDialog startDownload(DownLoadListActivity activity) {
+		ShadowToast.reset();
 		activity.findViewById(R.id.downloadlist_btn_yes).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您选择了2个模板，确定下载吗？", shadowOf(confirm).getMessage().toString());
 		yes(confirm);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		waitFor(() -> activity.getString(R.string.template_download_ok).equals(ShadowToast.getTextOfLatestToast()));
+		return (ProgressDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void waitForToast(int text) throws InterruptedException {
+		waitFor(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Chooses the first template of both rows, downloads them and waits for the end. */
+	private static DownLoadListActivity download(Intent intent) throws Exception {
+		DownLoadListActivity activity = chooseTwo(intent);
+		startDownload(activity);
+		waitForToast(R.string.template_download_ok);
 		return activity;
 	}
 
@@ -267,5 +299,79 @@ public class UpdateTest {
 		download(intent);
 		assertTrue(new File("/sdcard/mine/template/birthday/2001/2001_prev.jpg").isFile());
 		assertTrue(new File("/sdcard/mine/template/wedding/1001/1001_fg.png").isFile());
+	}
+
+	/** A server that sends the first half of a download, and the rest once let go. */
+	private static final class StalledDownload extends Thread {
+		private final ServerSocket socket = new ServerSocket();
+		final CountDownLatch halfSent = new CountDownLatch(1), letGo = new CountDownLatch(1), closed = new CountDownLatch(1);
+
+		StalledDownload() throws IOException {
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress("localhost", 8765));
+			start();
+		}
+
+		public void run() {
+			try (ServerSocket server = socket; Socket client = server.accept()) {
+				OutputStream out = client.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+				out.write(new byte[2048]);
+				out.flush();
+				halfSent.countDown();
+				letGo.await();
+				out.write(new byte[2048]);
+				out.flush();
+				while (client.getInputStream().read() != -1) {
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			closed.countDown();
+		}
+	}
+
+	@Test
+	public void failedAndCancelledDownloadsUnpackNothing() throws Exception {
+		Intent intent = checkAtStart(Support.startEditor()).intent;
+		File blocked = new File("/sdcard/blocked");
+		SettingsTest.store(FileInfoActivity.TEMPLATE_KEY, blocked.getPath());
+		blocked.createNewFile();
+		String done = RuntimeEnvironment.getApplication().getString(R.string.template_download_ok);
+
+		// the template folder can't be written: the error, and no success after it
+		startDownload(chooseTwo(intent));
+		waitForToast(R.string.template_download_error);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast(done));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		blocked.delete();
+
+		// cancelled halfway: the download stops, and nothing is unpacked
+		DownLoadListActivity list = chooseTwo(intent);
+		server.stop();
+		StalledDownload stalled = new StalledDownload();
+		ProgressDialog progress = startDownload(list);
+		stalled.halfSent.await();
+		progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		stalled.letGo.countDown();
+		stalled.closed.await();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the server is down: what an earlier download left is not unpacked
+		startDownload(chooseTwo(intent));
+		waitForToast(R.string.template_download_error);
+
+		// the next one is unpacked; no download interrupts the UI thread, which would stop the
+		// progress of every later one
+		server = TemplateServer.start(8765, System.getProperty("project.basedir") + "/stubs/server/store");
+		startDownload(chooseTwo(intent));
+		waitForToast(R.string.template_download_ok);
+		assertTrue(new File(blocked, "template/birthday/2001/2001_bg.jpg").isFile());
+		assertFalse(Thread.currentThread().isInterrupted());
 	}
 }

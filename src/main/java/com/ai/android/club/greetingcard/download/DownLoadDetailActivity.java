@@ -183,7 +183,7 @@ public class DownLoadDetailActivity extends Activity {
 			} else {
 				iv = (ImageView) convertView;
 			}
-			// A recycled view must show the id and preview of this position
+			// A recycled view must show the id, preview and selection of this position
 			iv.setTag(new StringBuilder(String.valueOf(mIds[position]))
 					.toString());
 			iv.setImageBitmap(BitmapFactory.decodeFile(PREVROOTPATH
@@ -197,6 +197,10 @@ public class DownLoadDetailActivity extends Activity {
 								R.anim.wave_scale);
 				iv.setAnimation(a);
 
+			} else {
+				// as onItemClick leaves an unselected cell, also when it was recycled from a selected one
+				iv.setBackgroundColor(Color.BLACK);
+				iv.setAlpha(255);
 			}
 			return iv;
 		}

@@ -90,6 +90,8 @@ public class DownLoadListActivity extends ListActivity {
 	private TextView btn_no = null;
 
 	private HashMap<String, Set<Long>> selected = new HashMap<String, Set<Long>>();
+	/** The thread of the running or last download: cancel interrupts it, not the UI thread. */
+	private Thread downloadThread = null;
 	private HashMap subMap = new HashMap();
 
 	@Override
@@ -260,7 +262,8 @@ public class DownLoadListActivity extends ListActivity {
 			downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			downloadDialog.setButton(getText(R.string.download_no), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					Thread.currentThread().interrupt();
+					downloadThread.interrupt();
+					btn_yes.setTextColor(Color.WHITE);
 					dialog.cancel();
 				}
 			});
@@ -296,11 +299,12 @@ public class DownLoadListActivity extends ListActivity {
 			downloadDialog.setMax(sumCount);
 			downloadDialog.setIndeterminate(false);
 			downloadDialog.setProgress(0);
-			new Thread(new Runnable() {
+			downloadThread = new Thread(new Runnable() {
 				public void run() {
 					download();
 				}
-			}).start();
+			});
+			downloadThread.start();
 			break;
 		case SHOWALERT:
 			alertDialog.setMessage(getDownLoadInfoA() + getString(R.string.download_info_part2_a));
@@ -366,11 +370,12 @@ public class DownLoadListActivity extends ListActivity {
 			InputStream in = con.getInputStream();
 
 			Message m;
-			while (con.getResponseCode() == -1) {
+			// An answer that isn't HTTP is a failed download, which the user may start again.
+			if (con.getResponseCode() == -1) {
 				m = new Message();
 				m.what = RETRY;
 				messageHandler.sendMessage(m);
-				showDialog(DOWNLOAD);
+				return false;
 			}
 
 			sumCount = con.getContentLength();
@@ -385,7 +390,8 @@ public class DownLoadListActivity extends ListActivity {
 			int numread = 0;
 			byte[] bytes = new byte[1024];
 
-			while ((numread = in.read(bytes)) != -1) {
+			// Cancel interrupts this thread: the rest is not read, and nothing is unpacked.
+			while ((numread = in.read(bytes)) != -1 && !Thread.currentThread().isInterrupted()) {
 				buffer.write(bytes, 0, numread);
 				intCount = intCount + numread;
 				Message m1 = new Message();
@@ -398,8 +404,13 @@ public class DownLoadListActivity extends ListActivity {
 			out.close();
 			in.close();
 			con.disconnect();
+			if (Thread.currentThread().isInterrupted())
+				return false;
 		} catch (Exception e) {
+			// A failed or broken download is not unpacked.
 			e.printStackTrace();
+			messageHandler.sendEmptyMessage(RETRY);
+			return false;
 		}
 
 		Message m = new Message();
@@ -417,8 +428,12 @@ public class DownLoadListActivity extends ListActivity {
 		try {
 			ZipUtil.unzip("./sdcard/templateT.zip", path);
 		} catch (Exception e) {
-			Toast.makeText(this, getText(R.string.template_download_error), Toast.LENGTH_LONG).show();
+			// The handler shows the error on the UI thread; the ids are not reported as saved.
+			messageHandler.sendEmptyMessage(RETRY);
+			return;
 		}
+		// Network I/O stays off the UI thread, so the ids are reported here.
+		saveTemplateIds();
 		Message m = new Message();
 		m.what = UNZIPFINISH;
 		messageHandler.sendMessage(m);
@@ -442,17 +457,23 @@ public class DownLoadListActivity extends ListActivity {
 				downloadDialog.setMessage(getDownLoadInfoB());
 				break;
 			case RETRY:
+				// The download or its unpacking failed; the user may start it again.
 				downloadDialog.cancel();
-				Thread.currentThread().interrupt();
+				downloadThread.interrupt();
+				if (unzipDialog != null) {
+					unzipDialog.cancel();
+				}
+				btn_yes.setTextColor(Color.WHITE);
+				Toast.makeText(DownLoadListActivity.this, getText(R.string.template_download_error), Toast.LENGTH_LONG).show();
 				break;
 			case LOADING:
-				if (!Thread.currentThread().isInterrupted()) {
+				if (!downloadThread.isInterrupted()) {
 					downloadDialog.setProgress(intCount / 1024);
 				}
 				break;
 			case FINISH:
 				downloadDialog.cancel();
-				Thread.currentThread().interrupt();
+				downloadThread.interrupt();
 				showDialog(UNZIP);
 				break;
 			case UNZIPFINISH:
@@ -461,8 +482,7 @@ public class DownLoadListActivity extends ListActivity {
 					unzipDialog.cancel();
 				}
 				Toast.makeText(DownLoadListActivity.this, getText(R.string.template_download_ok), Toast.LENGTH_LONG).show();
-				Thread.currentThread().interrupt();
-				saveTemplateIds();
+				downloadThread.interrupt();
 				break;
 			default:
 				break;

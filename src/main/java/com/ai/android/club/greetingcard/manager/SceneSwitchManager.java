@@ -388,8 +388,9 @@ public class SceneSwitchManager extends AbstractManager {
 	}
 	
 	/**
-	 * Does nothing if the target view is already showing. Otherwise the parent slides out, and the
-	 * listener swaps the children and slides it back in when the out animation ends.
+	 * Does nothing if the target view is already showing and no pending swap hides it. Otherwise
+	 * the parent slides out, and the listener swaps the children and slides it back in when the out
+	 * animation ends.
 	 */
 	private void changeFuncPanelSlide(ViewGroup parent, View view, Animation inAnimation, Animation outAnimation, FuncPanelAnimationListener listener)
 	{
@@ -401,6 +402,11 @@ public class SceneSwitchManager extends AbstractManager {
 			listener.setView(parent, visibleView, view, inAnimation);
 			outAnimation.setAnimationListener(listener);
 			parent.startAnimation(outAnimation);
+		}
+		else if (listener.visibleView == view)
+		{
+			// Back to the view that a pending swap would hide: the swap keeps it instead.
+			listener.setView(parent, view, view, inAnimation);
 		}
 	}
 	

@@ -178,8 +178,8 @@ public class TemplateManager extends AbstractManager
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The indicator at downIndex is reset and the one at the new position highlighted.
                 // downIndex is also captured on touch down, so the old highlight is cleared even
-                // after a fling skips several items.
-                if (userTemplateGallery.getChildCount() > 1) {
+                // after a fling skips several items. The items are counted, not the views laid out.
+                if (userTemplateGallery.getCount() > 1) {
                     upIndex = userTemplateGallery.getSelectedItemPosition();
                     ((ImageView)galleryPage.getChildAt(downIndex)).setBackgroundResource(R.drawable.page_b);
                     ((ImageView)galleryPage.getChildAt(upIndex)).setBackgroundResource(R.drawable.page_a);

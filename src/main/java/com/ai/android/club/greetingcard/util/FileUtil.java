@@ -39,4 +39,15 @@ public class FileUtil {
 			}
 		}
 	}
+
+	/**
+	 * Deletes the file or folder, with all it holds.
+	 */
+	public static void deleteFolder(File folder) {
+		File[] files = folder.listFiles();
+		if (files != null)
+			for (File file : files)
+				deleteFolder(file);
+		folder.delete();
+	}
 }

@@ -11,11 +11,4 @@ public class ScreensSupportUtil {
 	public static int ScreensSupport(int value) {
 		return (int) (value * modulus);
 	}
-
-	/**
-	 * Turns a text size read in pixels into the value that TextView.setTextSize(float) takes.
-	 */
-	public static float SpToPixel(float pixels) {
-		return pixels / modulus;
-	}
 }
