@@ -309,6 +309,7 @@ public class UpdateTest {
 		StalledDownload() throws IOException {
 			socket.setReuseAddress(true);
 			socket.bind(new InetSocketAddress("localhost", 8765));
+			setDaemon(true);
 			start();
 		}
 
