@@ -48,10 +48,9 @@ public class CustomDialogActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putString(KEY_SEND_WORDS, editTextWords.getText().toString());
 				data.putExtras(bundle);
-				// Result code 0 equals RESULT_CANCELED, the same code a cancel or back press
-				// returns. Callers tell confirm apart only by whether the returned Intent carries
-				// KEY_SEND_WORDS.
-				setResult(0, data);
+				// RESULT_CANCELED is the same code a cancel or back press returns. Callers tell
+				// confirm apart only by whether the returned Intent carries KEY_SEND_WORDS.
+				setResult(RESULT_CANCELED, data);
 				
 				CustomDialogActivity.this.finish();
 			}

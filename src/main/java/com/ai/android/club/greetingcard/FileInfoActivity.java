@@ -143,7 +143,7 @@ public class FileInfoActivity extends ListActivity {
                 // Only a start with no extras saves under CONFIG_KEY. The template branch needs
                 // template_setting to equal "temp_setting".
                 if (bundle != null) {
-                    String setting = (String) bundle.get("template_setting");
+                    String setting = (String) bundle.get(SettingActivity.TEMP_SET);
                     if ("temp_setting".equals(setting)) {
                         card.setName(TEMPLATE_KEY);
                         isSaveTempPath = true;
@@ -157,7 +157,7 @@ public class FileInfoActivity extends ListActivity {
                             // /data/data/com.ai.android.club.greetingcard/template.
                             tempPath = Environment.getDataDirectory()
                                     .getAbsolutePath()
-                                    + "/data/com.ai.android.club.greetingcard/template";
+                                    + MainActivity.TEMPLATE_PATH;
                         } else {
                             tempPath = tempPath + "/template/";
                         }

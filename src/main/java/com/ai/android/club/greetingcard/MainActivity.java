@@ -305,7 +305,7 @@ public class MainActivity extends FullScreenActivity {
 				if (System.currentTimeMillis() - times <= 300) {
 					Intent data = new Intent(MainActivity.this,
 							CustomDialogActivity.class);
-					data.putExtra("KEY_SEND_WORDS", txtSendWord.getText());
+					data.putExtra(CustomDialogActivity.KEY_SEND_WORDS, txtSendWord.getText());
 
 					// 打开一个Activity
 					startActivityForResult(data,
@@ -726,7 +726,7 @@ public class MainActivity extends FullScreenActivity {
 				break;
 			case REQUEST_CODE_SEND_WORD_DIALOG:
 				txtSendWord
-						.setText(data.getStringExtra("KEY_SEND_WORDS"));
+						.setText(data.getStringExtra(CustomDialogActivity.KEY_SEND_WORDS));
 				
 				break;
 			default:

@@ -24,7 +24,7 @@ public class SendWordActivity extends FullScreenActivity{
 	// The starting intent must carry extras; without them the bundle is null and the next line
 	// throws.
 	Bundle bundle = getIntent().getExtras();
-	String sendWords = bundle.getString("com.ai.android.club.greetingcard.SENDWORD");
+	String sendWords = bundle.getString(EXTRA_KEY_SENDWORD);
 	
 	
 	btnOK = (Button)findViewById(R.id.btnSendWordsOK);
@@ -53,11 +53,11 @@ public class SendWordActivity extends FullScreenActivity{
 		String sendWords = String.valueOf(editSendWords.getText());
 		Intent i = new Intent();
 		// Uses the same key as the input extra.
-		i.putExtra("com.ai.android.club.greetingcard.SENDWORD", sendWords);
+		i.putExtra(EXTRA_KEY_SENDWORD, sendWords);
 		
-		// Code 0 equals RESULT_CANCELED, which Cancel also yields; only the non-null data intent
-		// holding the extra sets OK apart.
-		setResult(0, i);
+		// RESULT_CANCELED is what Cancel also yields; only the non-null data intent holding the
+		// extra sets OK apart.
+		setResult(RESULT_CANCELED, i);
 		
 		finish();
 	    }

@@ -96,8 +96,8 @@ public class SettingActivity extends PreferenceActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Result code 5 is what the caller gets whenever this screen is left with Back.
-			this.setResult(5);
+			// The caller reloads its templates whenever this screen is left with Back.
+			this.setResult(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE);
 			this.finish();
 			flag = true;
 		} else {

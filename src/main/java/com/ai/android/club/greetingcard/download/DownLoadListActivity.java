@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ai.android.club.greetingcard.MainActivity;
 import com.ai.android.club.greetingcard.R;
 import com.ai.android.club.greetingcard.util.TemplateUtil;
 import com.ai.android.club.greetingcard.util.ZipUtil;
@@ -167,7 +168,7 @@ public class DownLoadListActivity extends ListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(5);
+			setResult(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE);
 			finish();
 			return true;
 		} else {
@@ -194,7 +195,7 @@ public class DownLoadListActivity extends ListActivity {
 			public void onClick(View v) {
 				getListView().removeAllViewsInLayout();
 				btn_no.setTextColor(Color.YELLOW);
-				setResult(5);
+				setResult(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE);
 				finish();
 			}
 		});
@@ -423,7 +424,7 @@ public class DownLoadListActivity extends ListActivity {
 	private void unzip() {
 		String path = TemplateUtil.getCfgTemplatePath(DownLoadListActivity.this);
 		if ("".equals(path)) {
-			path = Environment.getDataDirectory().getAbsolutePath() + "/data/com.ai.android.club.greetingcard";
+			path = Environment.getDataDirectory().getAbsolutePath() + MainActivity.TEMPLATE_UNZIP_PATH;
 		}
 		try {
 			ZipUtil.unzip("./sdcard/templateT.zip", path);

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import com.ai.android.club.greetingcard.CustomDialogActivity;
+import com.ai.android.club.greetingcard.MainActivity;
 import com.ai.android.club.greetingcard.R;
 import com.ai.android.club.greetingcard.util.ScreensSupportUtil;
 import com.ai.android.utils.Utils;
@@ -161,12 +162,12 @@ public class SceneSwitchManager extends AbstractManager {
 					switchTo(TEXT_STATE, buttonView);
 					
 					// The dialog opens only when there is no text yet. Its result returns to the
-					// activity with request code 4.
+					// activity with REQUEST_CODE_SEND_WORD_DIALOG.
 					if (Utils.isBlank(userText.getText().toString())) 
 					{
 						activity.startActivityForResult(
 								new Intent(activity, CustomDialogActivity.class), 
-								4);
+								MainActivity.REQUEST_CODE_SEND_WORD_DIALOG);
 					}
 				}
 			}} );
