@@ -61,7 +61,7 @@ public class FileInfoActivity extends ListActivity {
         adview.setListener(new SimpleAdListener());
 
         findViews();
-        setListensers();
+        setListeners();
     }
 
     // / 初始化控件。
@@ -123,7 +123,7 @@ public class FileInfoActivity extends ListActivity {
     }
 
     // / 添加监听器。
-    private void setListensers() {
+    private void setListeners() {
         btnBack.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 FileInfoActivity.this.finish();

@@ -91,7 +91,7 @@ public class MainActivity extends FullScreenActivity {
 
 	public static final int REQUEST_CODE_SEND_WORD_DIALOG = 4;
 	
-	public static final int REQUEST_CODE_REFERSH_TEMPLATE = 5;
+	public static final int REQUEST_CODE_REFRESH_TEMPLATE = 5;
 
 	private ImageButton btnSave = null;
 	private ImageButton btnSend = null;
@@ -737,8 +737,8 @@ public class MainActivity extends FullScreenActivity {
 		// This switch tests resultCode, not requestCode, and runs even when data is null. Any
 		// child that finishes with result code 5 makes the templates reload.
 		switch (resultCode) {
-		case REQUEST_CODE_REFERSH_TEMPLATE:
-			refershTemplate();
+		case REQUEST_CODE_REFRESH_TEMPLATE:
+			refreshTemplate();
 			break;
 		default:
 			break;
@@ -936,14 +936,14 @@ public class MainActivity extends FullScreenActivity {
 
 	private void photoRotateLeft() {
 		Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
-		matrix.postRotate(-DEGRESS, imgPhoto.getWidth() / 2,
+		matrix.postRotate(-DEGREES, imgPhoto.getWidth() / 2,
 				imgPhoto.getHeight() / 2);
 		imgPhoto.setImageMatrix(matrix);
 	}
 
 	private void photoRotateRight() {
 		Matrix matrix = new Matrix(imgPhoto.getImageMatrix());
-		matrix.postRotate(DEGRESS, imgPhoto.getWidth() / 2,
+		matrix.postRotate(DEGREES, imgPhoto.getWidth() / 2,
 				imgPhoto.getHeight() / 2);
 		imgPhoto.setImageMatrix(matrix);
 	}
@@ -951,7 +951,7 @@ public class MainActivity extends FullScreenActivity {
 	/**
 	 * Degrees per rotate tap; 18 taps turn the photo a quarter turn.
 	 */
-	public static float DEGRESS = 5F;
+	public static float DEGREES = 5F;
 
 	private static final int SHOWUPDATE = 0x0405;
 
@@ -1185,8 +1185,8 @@ public class MainActivity extends FullScreenActivity {
 		startActivityForResult(intent, 0);
 	}
 	
-	private void refershTemplate() {
-		this.templateMgr.refersh(getTemplateFolder(templateSetPath));
+	private void refreshTemplate() {
+		this.templateMgr.refresh(getTemplateFolder(templateSetPath));
 	}
 	
 	private void clearTemplate() {

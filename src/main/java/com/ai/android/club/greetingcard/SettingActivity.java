@@ -97,7 +97,7 @@ public class SettingActivity extends PreferenceActivity {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The caller reloads its templates whenever this screen is left with Back.
-			this.setResult(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE);
+			this.setResult(MainActivity.REQUEST_CODE_REFRESH_TEMPLATE);
 			this.finish();
 			flag = true;
 		} else {

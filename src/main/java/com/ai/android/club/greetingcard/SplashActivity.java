@@ -19,7 +19,7 @@ public class SplashActivity extends FullScreenActivity{
 	 * Milliseconds before MainActivity is started; the splash then finishes so Back does not
 	 * return here.
 	 */
-	private final int SPLASH_DISPLAY_LENGHT = 5000; // 延迟5秒
+	private final int SPLASH_DISPLAY_LENGTH = 5000; // 延迟5秒
 
 	private static final String PACKAGE_NAME = "com.ai.android.club.greetingcard";
 	
@@ -48,7 +48,7 @@ public class SplashActivity extends FullScreenActivity{
 				SplashActivity.this.startActivity(mainIntent);
 				SplashActivity.this.finish();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 		
 		// Runs on this thread after the delay is posted, so the 5000 ms count starts before
 		// unpacking begins.

@@ -106,7 +106,7 @@ public class SettingsTest {
 
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(settings.isFinishing());
-		assertEquals(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE, shadowOf(settings).getResultCode());
+		assertEquals(MainActivity.REQUEST_CODE_REFRESH_TEMPLATE, shadowOf(settings).getResultCode());
 		shadowOf(main).receiveResult(open.intent, shadowOf(settings).getResultCode(), null);
 		assertEquals(2, buttons.getChildCount());
 	}

@@ -77,7 +77,7 @@ public class DownLoadDetailActivity extends Activity {
 		}
 	};
 
-	private View.OnClickListener antListener = new View.OnClickListener() {
+	private View.OnClickListener antiListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			anti.setTextColor(Color.YELLOW);
 			all.setTextColor(Color.WHITE);
@@ -152,7 +152,7 @@ public class DownLoadDetailActivity extends Activity {
 
 		ok.setOnClickListener(backListener);
 		all.setOnClickListener(allListener);
-		anti.setOnClickListener(antListener);
+		anti.setOnClickListener(antiListener);
 	}
 
 	class AppsAdapter extends BaseAdapter {

@@ -76,7 +76,7 @@ public class DownLoadListActivity extends ListActivity {
 	private ProgressDialog downloadDialog = null;
 	private AlertDialog alertDialog = null;
 	private ProgressDialog unzipDialog = null;
-	private ProgressDialog prepareDialoag = null;
+	private ProgressDialog prepareDialog = null;
 
 	private String[] mIndexs;
 	private String[] mIds;
@@ -168,7 +168,7 @@ public class DownLoadListActivity extends ListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE);
+			setResult(MainActivity.REQUEST_CODE_REFRESH_TEMPLATE);
 			finish();
 			return true;
 		} else {
@@ -195,7 +195,7 @@ public class DownLoadListActivity extends ListActivity {
 			public void onClick(View v) {
 				getListView().removeAllViewsInLayout();
 				btn_no.setTextColor(Color.YELLOW);
-				setResult(MainActivity.REQUEST_CODE_REFERSH_TEMPLATE);
+				setResult(MainActivity.REQUEST_CODE_REFRESH_TEMPLATE);
 				finish();
 			}
 		});
@@ -234,12 +234,12 @@ public class DownLoadListActivity extends ListActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case PREPARE:
-			prepareDialoag = new ProgressDialog(this);
-			prepareDialoag.setTitle(R.string.dialog_title);
-			prepareDialoag.setMessage(getString(R.string.prepare_info));
-			prepareDialoag.setIndeterminate(true);
-			prepareDialoag.setCancelable(true);
-			dialog = prepareDialoag;
+			prepareDialog = new ProgressDialog(this);
+			prepareDialog.setTitle(R.string.dialog_title);
+			prepareDialog.setMessage(getString(R.string.prepare_info));
+			prepareDialog.setIndeterminate(true);
+			prepareDialog.setCancelable(true);
+			dialog = prepareDialog;
 			break;
 		case SHOWALERT:
 			alertDialog = new AlertDialog.Builder(DownLoadListActivity.this).setTitle(R.string.dialog_title)
@@ -444,8 +444,8 @@ public class DownLoadListActivity extends ListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PREPARE:
-				if (prepareDialoag != null) {
-					prepareDialoag.cancel();
+				if (prepareDialog != null) {
+					prepareDialog.cancel();
 				}
 				setListAdapter(new DownLoadAdapter(DownLoadListActivity.this));
 				break;

@@ -228,8 +228,8 @@ public class SceneSwitchManager extends AbstractManager {
 	 * Does nothing when the state is already current. PREVIEW_STATE sets no flags, so only the
 	 * buttons and the stored state change.
 	 */
-	public void switchTo( int stateWantoSwitch, CompoundButton button) {
-		if (currentScreenState == stateWantoSwitch) return;
+	public void switchTo( int stateToSwitchTo, CompoundButton button) {
+		if (currentScreenState == stateToSwitchTo) return;
 		
 		button.setClickable(false);
 		userStateButton.setClickable(true);
@@ -239,7 +239,7 @@ public class SceneSwitchManager extends AbstractManager {
 		userStateButton = (ToggleButton) button;
 		
 		int flag = 0;
-		switch (stateWantoSwitch) {
+		switch (stateToSwitchTo) {
 		case TEMPLATE_STATE:
 			templateMgr.showPage();
 			flag |= SM_FLG_TEMPLATE_PICKER;
@@ -297,7 +297,7 @@ public class SceneSwitchManager extends AbstractManager {
 		}
 
 		// The state is updated last because the cases above compare against the previous state.
-		this.currentScreenState = stateWantoSwitch;
+		this.currentScreenState = stateToSwitchTo;
 	}
 	
 	private void doTemplateSelected() {

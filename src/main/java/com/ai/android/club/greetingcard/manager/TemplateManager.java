@@ -325,7 +325,7 @@ public class TemplateManager extends AbstractManager
         button.setTag(btnTag);
         this.buttonPanel.addView(button);
 
-        // Button 0 starts checked and locked, matching the classification loaded by refersh with
+        // Button 0 starts checked and locked, matching the classification loaded by refresh with
         // index 0. A checked button is made unclickable so it can't be toggled off by tapping it
         // again.
         if (btnTag == 0) {
@@ -462,7 +462,7 @@ public class TemplateManager extends AbstractManager
      * Rebuilds from the given template folder. The button panel is emptied first so rebuilding
      * doesn't duplicate the classification buttons.
      */
-    public void refersh(String templatePath) {
+    public void refresh(String templatePath) {
         this.templatePath = templatePath;
         clear();
         initTemplateAndButton(0);
