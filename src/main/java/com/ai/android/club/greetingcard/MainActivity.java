@@ -318,14 +318,13 @@ public class MainActivity extends FullScreenActivity {
 
 				// Event coordinates are relative to the view, and the view moves with the finger,
 				// so the offset from the down point is the step for each move event. That is why
-				// cX and cY are set only on ACTION_DOWN. mY holds the horizontal step and mX the
-				// vertical one.
-				float mY = e.getX() - cX;
-				float mX = e.getY() - cY;
-				int vL = v.getLeft() + (int) mY;
-				int vR = v.getRight() + (int) mY;
-				int vT = v.getTop() + (int) mX;
-				int vB = v.getBottom() + (int) mX;
+				// cX and cY are set only on ACTION_DOWN.
+				float mX = e.getX() - cX;
+				float mY = e.getY() - cY;
+				int vL = v.getLeft() + (int) mX;
+				int vR = v.getRight() + (int) mX;
+				int vT = v.getTop() + (int) mY;
+				int vB = v.getBottom() + (int) mY;
 				Rect r = new Rect(vL, vT, vR, vB);
 				Rect r2 = new Rect(0, 0, userTextParent.getWidth(),
 						userTextParent.getHeight());
@@ -336,8 +335,8 @@ public class MainActivity extends FullScreenActivity {
 					// 获取此View的布局参数
 					AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) v
 							.getLayoutParams();
-					lp.x = (int) (lp.x + mY);
-					lp.y = (int) (lp.y + mX);
+					lp.x = (int) (lp.x + mX);
+					lp.y = (int) (lp.y + mY);
 					v.setLayoutParams(lp);
 				}
 				break;
@@ -1133,7 +1132,7 @@ public class MainActivity extends FullScreenActivity {
 			case SHOWUPDATE:
 				// A screen the user has already left gets no prompt: it has no window to show it in.
 				if (!isFinishing())
-					showDialog(DIALOG_SENDWORD_INPUT);
+					showDialog(DIALOG_NEW_TEMPLATE);
 				break;
 			// Message 1234 clears the templates.
 			case 1234:
@@ -1144,7 +1143,7 @@ public class MainActivity extends FullScreenActivity {
 
 	};
 
-	public static final int DIALOG_SENDWORD_INPUT = 0x01;
+	public static final int DIALOG_NEW_TEMPLATE = 0x01;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -1152,7 +1151,7 @@ public class MainActivity extends FullScreenActivity {
 		switch (id) {
 		// The update prompt is shown with this id. A dialog shown through showDialog is created
 		// once and reused afterwards.
-		case DIALOG_SENDWORD_INPUT:
+		case DIALOG_NEW_TEMPLATE:
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.dialog_title)
 					.setMessage(R.string.have_new_template)

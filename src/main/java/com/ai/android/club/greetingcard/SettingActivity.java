@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class SettingActivity extends PreferenceActivity {
 
 	/**
-	 * Message and dialog ids are kept apart from the dialog id 1 used below, so onCreateDialog and
-	 * the handler never mix them up.
+	 * Message and dialog ids are kept apart from MainActivity.DIALOG_NEW_TEMPLATE used below, so
+	 * onCreateDialog and the handler never mix them up.
 	 */
 	private static final int NOUPDATE = 1026;
 	private static final int ERROR = 1027;
@@ -235,12 +235,12 @@ public class SettingActivity extends PreferenceActivity {
             showDialog(LOADING);
 			// Network work runs off the main thread; results come back only through
 			// messageHandler.
-			Thread hours = new Thread() {
+			Thread checkThread = new Thread() {
 				public void run() {
 					checkForUpdate();
 				}
 			};
-            hours.start();
+            checkThread.start();
 
             // Returning false leaves the click unconsumed, so default preference handling still
             // runs.
@@ -455,10 +455,10 @@ public class SettingActivity extends PreferenceActivity {
 	    		
 	    		LoadingDialog.cancel();
 	    		
-				// Id 1 is the "new templates" prompt built in onCreateDialog. A screen the user has
+				// The "new templates" prompt is built in onCreateDialog. A screen the user has
 				// already left gets no prompt: it has no window to show it in.
 				if (!isFinishing())
-					showDialog(1);
+					showDialog(MainActivity.DIALOG_NEW_TEMPLATE);
 	    		break;
 	    	default:
 	    		break;
@@ -480,7 +480,7 @@ public class SettingActivity extends PreferenceActivity {
 		    	
 		    	dialog = LoadingDialog;	    		
 	    		break;
-	        case 1:
+	        case MainActivity.DIALOG_NEW_TEMPLATE:
 	        	dialog = new AlertDialog.Builder(SettingActivity.this)
 	        			.setTitle(R.string.dialog_title)
 	        			.setMessage(R.string.have_new_template)

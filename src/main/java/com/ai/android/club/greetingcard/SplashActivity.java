@@ -52,7 +52,7 @@ public class SplashActivity extends FullScreenActivity{
 		
 		// Runs on this thread after the delay is posted, so the 5000 ms count starts before
 		// unpacking begins.
-		getFilesName();
+		unzipTemplates();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class SplashActivity extends FullScreenActivity{
 	}
 
 	// Unpacks the bundled templates into the app data directory if not there yet
-	private void getFilesName() {
+	private void unzipTemplates() {
 		// This app's own data directory, /data/data/<package>/.
 		String tarString = Environment.getDataDirectory().getPath()
 				+ "/data/" + PACKAGE_NAME + "/";
