@@ -169,11 +169,9 @@ public class MainActivity extends FullScreenActivity {
 		// directory, normally "/data" + "/data/com.ai.android.club.greetingcard/template". A
 		// configured path gets "/template/" appended, with a trailing slash the default lacks.
 		if ("".equals(path))
-			path = new StringBuilder()
-					.append(Environment.getDataDirectory().getAbsolutePath())
-					.append(MainActivity.TEMPLATE_PATH).toString();
+			path = Environment.getDataDirectory().getAbsolutePath() + TEMPLATE_PATH;
 		else
-			path = new StringBuilder().append(path).append("/template/").toString();
+			path = path + "/template/";
 		return path;
 	}
 	
@@ -774,11 +772,9 @@ public class MainActivity extends FullScreenActivity {
 		if (!Utils.isBlank(saveCardPath)) {
 			Bitmap cardBitmap = cardCapture();
 
-			String savePath = new StringBuilder().append(saveCardPath)
-					.append(File.separator)
-					.append(DateFormat.format("yyyyMMdd.", System.currentTimeMillis()))
-					.append(Utils.getSecondsOfDay())
-					.append(".jpg").toString();
+			String savePath = saveCardPath + File.separator
+					+ DateFormat.format("yyyyMMdd.", System.currentTimeMillis())
+					+ Utils.getSecondsOfDay() + ".jpg";
 
 			FileOutputStream out = new FileOutputStream(savePath);
 			cardBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -805,7 +801,7 @@ public class MainActivity extends FullScreenActivity {
 		if (!tempPath.exists()) {
 			tempPath.mkdir();
 		}
-		File tempCardFile = new File(new StringBuilder().append(tempPath).append("/card.jpg").toString());
+		File tempCardFile = new File(tempPath + "/card.jpg");
 
 		FileOutputStream out = new FileOutputStream(tempCardFile);
 		cardBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -1031,8 +1027,7 @@ public class MainActivity extends FullScreenActivity {
 	 */
 	private String getPhoneNum() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	/**

@@ -210,18 +210,16 @@ public class SettingActivity extends PreferenceActivity {
 	}
 	
 	private String getCfgCardSavePath(){
-		String cfg = null;
 		DBAdapter db = new DBAdapter(this);
-		cfg = db.getConfigValue();
+		String cfg = db.getConfigValue();
 		if(cfg == null)
 			cfg = "";
 		return cfg;
 	}
 	
 	private String getCfgTemplatePath(){
-		String cfg = null;
 		DBAdapter db = new DBAdapter(this);
-		cfg = db.getTemplatePath();
+		String cfg = db.getTemplatePath();
 		if(cfg == null)
 			cfg = "";
 		return cfg;
@@ -335,8 +333,7 @@ public class SettingActivity extends PreferenceActivity {
 	private String getPhoneNum(){
 		// The value sent as phoneNum is the device ID from TelephonyManager, not a phone number.
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 	
 	/**
@@ -383,8 +380,7 @@ public class SettingActivity extends PreferenceActivity {
 				names[i] = name;
 				themes[i] = theme;
 				
-				JSONArray subArray = null;
-				subArray = object.getJSONArray("templates");
+				JSONArray subArray = object.getJSONArray("templates");
 				sums[i] = String.valueOf(subArray.length());
 				// Every category starts unselected.
 				selects[i] = "0";

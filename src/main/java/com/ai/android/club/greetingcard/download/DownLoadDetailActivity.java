@@ -184,8 +184,7 @@ public class DownLoadDetailActivity extends Activity {
 				iv = (ImageView) convertView;
 			}
 			// A recycled view must show the id, preview and selection of this position
-			iv.setTag(new StringBuilder(String.valueOf(mIds[position]))
-					.toString());
+			iv.setTag(mIds[position]);
 			iv.setImageBitmap(BitmapFactory.decodeFile(PREVROOTPATH
 					+ mUrls[position]));
 

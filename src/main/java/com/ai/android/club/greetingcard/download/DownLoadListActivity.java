@@ -329,7 +329,7 @@ public class DownLoadListActivity extends ListActivity {
 			mSelects[new Integer(index)] = result + "";
 			Object[] selectArray = (Object[]) data.getSerializableExtra("select");
 			HashSet<Long> select = new HashSet<Long>();
-			select.addAll(Arrays.asList((Long[]) Arrays.asList(selectArray).toArray(new Long[0])));
+			select.addAll(Arrays.asList(Arrays.asList(selectArray).toArray(new Long[0])));
 			selected.put(index, select);
 			setListAdapter(new DownLoadAdapter(this));
 			break;
@@ -509,8 +509,7 @@ public class DownLoadListActivity extends ListActivity {
 
 	private String getPhoneNum() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	private ArrayList<NameValuePair> getSaveInfo() {

@@ -181,8 +181,8 @@ public class TemplateManager extends AbstractManager
                 // after a fling skips several items. The items are counted, not the views laid out.
                 if (userTemplateGallery.getCount() > 1) {
                     upIndex = userTemplateGallery.getSelectedItemPosition();
-                    ((ImageView)galleryPage.getChildAt(downIndex)).setBackgroundResource(R.drawable.page_b);
-                    ((ImageView)galleryPage.getChildAt(upIndex)).setBackgroundResource(R.drawable.page_a);
+                    galleryPage.getChildAt(downIndex).setBackgroundResource(R.drawable.page_b);
+                    galleryPage.getChildAt(upIndex).setBackgroundResource(R.drawable.page_a);
                     downIndex = upIndex;
                 }
             }
@@ -346,9 +346,8 @@ public class TemplateManager extends AbstractManager
                     buttonView.setClickable(false);
 
                     userTemplateGallery.removeAllViewsInLayout();
-                    // The tag is the Integer set in createButton, converted back to an int through
-                    // its string form.
-                    int templateClassificationFolderIndex = Integer.valueOf(String.valueOf(buttonView.getTag()));
+                    // The tag is the Integer set in createButton.
+                    int templateClassificationFolderIndex = (Integer) buttonView.getTag();
                     initTemplate(templateClassificationFolderIndex);
                 }
                 
@@ -360,8 +359,7 @@ public class TemplateManager extends AbstractManager
      * Requires a selected item, since the path comes from the tag on the selected view.
      */
     public String getSelectedImagePath() {
-        String path = String.valueOf(userTemplateGallery.getSelectedView().getTag());
-        return path;
+        return String.valueOf(userTemplateGallery.getSelectedView().getTag());
     }
 
     public TemplateSpec getSelectedTemplateSpec() {
