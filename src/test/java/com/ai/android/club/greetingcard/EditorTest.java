@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 10: the splash and the card editor. */
+/** The splash and the card editor. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	private MainActivity main;

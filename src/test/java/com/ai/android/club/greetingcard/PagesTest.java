@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12, 19 and 20: the about pages and products, the words screen, the blank full screen. */
+/** The about pages and products, the words screen, the blank full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 13: settings and the folder chooser, with the stored configuration they rest on. */
+/** Settings and the folder chooser, with the stored configuration they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

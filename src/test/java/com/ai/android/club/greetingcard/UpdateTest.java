@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import templateserver.TemplateServer;
 
-/** Jobs 14 to 18: the update check, the download list and the download, against the server stand-in. */
+/** The update check, the download list and the download, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private TemplateServer server;
