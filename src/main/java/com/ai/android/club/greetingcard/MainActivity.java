@@ -965,10 +965,10 @@ public class MainActivity extends FullScreenActivity {
 
 		SharedPreferences sharedPreferences = getSharedPreferences(PACKAGE_NAME
 				+ "_preferences", MODE_PRIVATE);
-		boolean checkBoolean = sharedPreferences
+		boolean autoUpdate = sharedPreferences
 				.getBoolean("auto_update", true);
 
-		if (checkBoolean && isNetwork) {
+		if (autoUpdate && isNetwork) {
 			doCheck();
 		}
 	}

@@ -64,25 +64,25 @@ public class SplashActivity extends FullScreenActivity{
 	// Unpacks the bundled templates into the app data directory if not there yet
 	private void unzipTemplates() {
 		// This app's own data directory, /data/data/<package>/.
-		String tarString = Environment.getDataDirectory().getPath()
+		String targetPath = Environment.getDataDirectory().getPath()
 				+ "/data/" + PACKAGE_NAME + "/";
 
-		File tarFile = new File(tarString + "template");
+		File templateFolder = new File(targetPath + "template");
 		try {
 			
 			// Only the presence of the template directory is checked, so the archive is unpacked
 			// once unless that directory is removed.
-			if (!tarFile.exists()) {
+			if (!templateFolder.exists()) {
 				InputStream template = this.getResources().getAssets()
 				.open("template.zip");
-				new ZipAndUnzip().unzip(template, tarString);
+				new ZipAndUnzip().unzip(template, targetPath);
 			}
 		
 		} catch (Exception e) {
 			// A failed unpack is logged and what it left is removed, so the next start unpacks
 			// again; the splash still moves on.
 			e.printStackTrace();
-			FileUtil.deleteFolder(tarFile);
+			FileUtil.deleteFolder(templateFolder);
 		}
 	}
 
